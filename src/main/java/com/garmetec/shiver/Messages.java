@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,42 +28,25 @@ public final class Messages {
     private final YamlConfiguration config;
 
     public Messages(Shiver plugin, String language) {
-        String lang = language == null || language.isBlank() ? "en" : language.trim();
-        File file = prepare(plugin, lang);
+        File file = prepare(plugin, language);
         if (file == null) {
-            plugin.getLogger().warning("No language file for '" + lang + "', using en");
+            plugin.getLogger().warning("No language file for '" + language + "', using en");
             file = prepare(plugin, "en");
         }
-        // Without even en on disk (no bundled en.yml either) an empty config makes every key missing.
-        this.config = file != null ? YamlConfiguration.loadConfiguration(file)
-                : YamlConfiguration.loadConfiguration(new StringReader(""));
+        this.config = YamlConfiguration.loadConfiguration(file);
         try (InputStream in = plugin.getResource("lang/en.yml")) {
-            if (in != null) {
-                config.setDefaults(YamlConfiguration.loadConfiguration(
-                        new InputStreamReader(in, StandardCharsets.UTF_8)));
-            }
+            config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
         } catch (IOException e) {
             plugin.getLogger().warning("Could not read bundled lang/en.yml: " + e.getMessage());
         }
     }
 
-    /**
-     * Returns the on-disk file for lang, first copying the bundled one if it is absent, or null when
-     * neither exists.
-     */
+    /** The on-disk file for lang, copied from the bundled one when absent; null when neither exists. */
     private static File prepare(Shiver plugin, String lang) {
         String path = "lang/" + lang + ".yml";
         File file = new File(plugin.getDataFolder(), path);
-        if (!file.exists() && bundled(plugin, path)) plugin.saveResource(path, false);
+        if (!file.exists() && plugin.getResource(path) != null) plugin.saveResource(path, false);
         return file.exists() ? file : null;
-    }
-
-    private static boolean bundled(Shiver plugin, String path) {
-        try (InputStream in = plugin.getResource(path)) {
-            return in != null;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     public String get(String key, Object... pairs) {
