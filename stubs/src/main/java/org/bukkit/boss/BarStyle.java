@@ -1,4 +1,4 @@
 /* Stand-in for the Paper API. */
 package org.bukkit.boss;
 
-public enum BarStyle { SOLID, SEGMENTED_6, SEGMENTED_10, SEGMENTED_12, SEGMENTED_20 }
+public enum BarStyle { SEGMENTED_10 }

@@ -22,7 +22,7 @@ public class BossBar {
     }
 
     private void changed() {
-        if (Bukkit.getServer() != null) Bukkit.getServer().changedBars.add(this);
+        Bukkit.getServer().changedBars.add(this);
     }
 
     public void addPlayer(Player player) {

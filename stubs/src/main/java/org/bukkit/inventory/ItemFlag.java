@@ -1,4 +1,4 @@
 /* Stand-in for the Paper API. */
 package org.bukkit.inventory;
 
-public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_DESTROYS, HIDE_PLACED_ON, HIDE_DYE }
+public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES }

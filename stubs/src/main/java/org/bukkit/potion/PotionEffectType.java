@@ -1,4 +1,4 @@
 /* Stand-in for the Paper API. */
 package org.bukkit.potion;
 
-public enum PotionEffectType { FIRE_RESISTANCE, SPEED, REGENERATION }
+public enum PotionEffectType { FIRE_RESISTANCE }
