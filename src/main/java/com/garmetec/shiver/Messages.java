@@ -45,7 +45,13 @@ public final class Messages {
     private static File prepare(Shiver plugin, String lang) {
         String path = "lang/" + lang + ".yml";
         File file = new File(plugin.getDataFolder(), path);
-        if (!file.exists() && plugin.getResource(path) != null) plugin.saveResource(path, false);
+        if (!file.exists()) {
+            try (InputStream in = plugin.getResource(path)) {
+                if (in != null) plugin.saveResource(path, false);
+            } catch (IOException e) {
+                plugin.getLogger().warning("Could not read bundled " + path + ": " + e.getMessage());
+            }
+        }
         return file.exists() ? file : null;
     }
 
