@@ -118,7 +118,7 @@ public final class Main {
         }
         plugin.init(server, d, new File(server.root, "plugins/" + d.getName()), loader);
         var commands = (Map<String, Map<String, Object>>) d.yaml.getOrDefault("commands", Map.of());
-        commands.forEach((name, c) -> server.commands.put(name, new PluginCommand(name, String.valueOf(c.get("usage")))));
+        commands.forEach((name, c) -> server.commands.put(name, new PluginCommand(String.valueOf(c.get("usage")))));
         var permissions = (Map<String, Map<String, Object>>) d.yaml.getOrDefault("permissions", Map.of());
         permissions.forEach((name, p) -> server.permissionDefaults.put(name, String.valueOf(p.getOrDefault("default", "op"))));
         server.getPluginManager().plugins.add(plugin);

@@ -78,7 +78,23 @@ class JobsTest {
                 "gamemode Bob creative", "gamemode Carl creative", "op Alex", BLIZZARD[0], BLIZZARD[1], BLIZZARD[2], "as Alex shiver set Alex 5", "tick 100", "status Alex");
         assertTrue(out.contains("[particle Alex] SNOWFLAKE x40") && out.contains("[particle Alex] CLOUD x3")
                 && out.contains("[particle Bob] CLOUD x3") && !out.contains("[particle Carl] CLOUD"), out);
-        assertTrue(Pattern.compile("\\[status Alex] health 19\\.0 exhaustion 0\\.[1-9]\\d freeze 139/140").matcher(out).find(), out);
+        assertTrue(Pattern.compile("\\[status Alex] health 19\\.0 exhaustion 0\\.[1-9]\\d freeze").matcher(out).find(), out);
+        // The server thaws 2 freeze ticks a tick; each run tops the overlay up to its target again.
+        assertTrue(lowestFreeze(h, 10) >= 129);
+        h.run("as Alex shiver set Alex 20", "tick 20");
+        assertTrue(lowestFreeze(h, 10) >= 100);
+        h.run("as Alex shiver set Alex 50", "tick 80");
+        assertEquals(0, lowestFreeze(h, 1));
+    }
+
+    /** The fewest freeze ticks Alex has after each of the next ticks. */
+    static int lowestFreeze(Host h, int ticks) {
+        int lowest = Integer.MAX_VALUE;
+        for (int i = 0; i < ticks; i++) {
+            h.run("tick 1");
+            lowest = Math.min(lowest, h.main.server.players.get("Alex").getFreezeTicks());
+        }
+        return lowest;
     }
 
     @Test

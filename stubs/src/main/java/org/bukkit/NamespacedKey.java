@@ -14,9 +14,4 @@ public record NamespacedKey(String namespace, String key) {
     public static NamespacedKey minecraft(String key) {
         return new NamespacedKey("minecraft", key);
     }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + key;
-    }
 }

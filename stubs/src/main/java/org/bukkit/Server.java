@@ -120,7 +120,10 @@ public class Server {
         return task;
     }
 
-    /** One game tick: world time advances and due tasks run; changed boss bars are shown. */
+    /**
+     * One game tick: world time advances, due tasks run, each online player thaws by 2 freeze
+     * ticks, and changed boss bars are shown.
+     */
     public void tick() {
         tick++;
         for (World w : worlds.values()) w.setTime(w.getTime() + 1);
@@ -131,6 +134,7 @@ public class Server {
             else task.cancelled = true;
         }
         tasks.removeIf(t -> t.cancelled);
+        for (Player p : getOnlinePlayers()) p.setFreezeTicks(p.getFreezeTicks() - 2);
         for (BossBar bar : List.copyOf(changedBars)) bar.show();
         changedBars.clear();
     }

@@ -1,4 +1,4 @@
 /* Stand-in for the Paper API: handlers run in this order. */
 package org.bukkit.event;
 
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { NORMAL, HIGH, MONITOR }
