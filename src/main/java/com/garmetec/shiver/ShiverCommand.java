@@ -79,7 +79,7 @@ final class ShiverCommand implements CommandExecutor, TabCompleter {
             case "reload" -> {
                 if (!sender.hasPermission("shiver.admin")) return deny(sender);
                 plugin.load();
-                sender.sendMessage(m.get("command.reloaded"));
+                sender.sendMessage(plugin.messages().get("command.reloaded"));
             }
             case "set" -> {
                 if (!sender.hasPermission("shiver.admin")) return deny(sender);
@@ -93,9 +93,11 @@ final class ShiverCommand implements CommandExecutor, TabCompleter {
                 }
                 double warmth;
                 try {
-                    // The value is clamped to 0..100, so 150 becomes 100 and -5 becomes 0; the
-                    // state, HUD and boss bar follow on the body's next update, not here.
+                    // The value is clamped to 0..100, so 150 becomes 100 and -5 becomes 0, and NaN
+                    // gets the usage text; the state, HUD and boss bar follow on the body's next
+                    // update, not here.
                     warmth = BodyModel.clamp(Double.parseDouble(args[2]));
+                    if (Double.isNaN(warmth)) throw new NumberFormatException(args[2]);
                 } catch (NumberFormatException e) {
                     sender.sendMessage(m.get("command.set-usage"));
                     return true;

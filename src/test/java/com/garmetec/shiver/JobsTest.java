@@ -39,12 +39,17 @@ class JobsTest {
     @Test
     void bodyTurnsColdAndRecovers() throws Exception {
         Host h = new Host(dir);
-        String out = h.run("join Alex", BLIZZARD[0], BLIZZARD[1], BLIZZARD[2], "tick 200");
-        assertTrue(out.contains("[to Alex] §bYou are getting cold.")
+        String out = h.run("join Alex", BLIZZARD[0], BLIZZARD[1], BLIZZARD[2], "tick 200", "papi Alex %shiver_warmth%");
+        assertTrue(out.contains("[to Alex] §bYou are getting cold.") && out.contains("[papi Alex] 35")
                 && out.contains("[sound Alex] minecraft:entity.player.hurt_freeze 0.8 0.9"), out);
         out = h.run("biome world 0.8", "weather world clear", "time world 1000", "tick 400");
         assertTrue(out.contains("[to Alex] §aYou feel comfortable again.")
                 && out.contains("[sound Alex] minecraft:block.amethyst_block.chime 0.8 1.2"), out);
+        // Warmth moves by the time that passed, whatever the update interval.
+        h = new Host(dir.resolve("nine"));
+        h.config("update-interval: 20", "update-interval: 9");
+        out = h.run("join Alex", BLIZZARD[0], BLIZZARD[1], BLIZZARD[2], "tick 200", "papi Alex %shiver_warmth%");
+        assertTrue(out.contains("[papi Alex] 35"), out);
     }
 
     @Test
@@ -189,10 +194,10 @@ class JobsTest {
     @Test
     void setClampsWarmth() throws Exception {
         Host h = new Host(dir);
-        String out = h.run("join Alex", "shiver set Alex 150", "papi Alex %shiver_warmth%", "shiver set Alex",
-                "shiver set Alex warm", "shiver set Nobody 5");
+        String out = h.run("join Alex", "shiver set Alex 150", "shiver set Alex", "shiver set Alex warm",
+                "shiver set Alex NaN", "papi Alex %shiver_warmth%", "shiver set Nobody 5");
         assertTrue(out.contains("to §f100§7.") && out.contains("[papi Alex] 100")
-                && Host.count(out, "[to CONSOLE] §cUsage: /shiver set") == 2 && out.contains("§cPlayer not found."), out);
+                && Host.count(out, "[to CONSOLE] §cUsage: /shiver set") == 3 && out.contains("§cPlayer not found."), out);
     }
 
     @Test
@@ -200,7 +205,8 @@ class JobsTest {
         Host h = new Host(dir);
         h.run("join Alex");
         h.edit("lang/en.yml", "normal: 'Comfortable'", "normal: 'Snug'");
-        assertTrue(h.config("units: celsius", "units: fahrenheit").contains("[to CONSOLE] §aShiver reloaded."));
+        assertTrue(h.edit("lang/en.yml", "Shiver reloaded.", "Reloaded.").contains("[to CONSOLE] §aReloaded."));
+        h.config("units: celsius", "units: fahrenheit");
         assertTrue(h.run("tick 20", "papi Alex %shiver_state% %shiver_temperature%").contains("[papi Alex] Snug 64°F"));
     }
 

@@ -138,9 +138,9 @@ public final class Bodies {
         // every fourth run, and the max keeps it at least 1.
         int every = Math.max(1, s.updateInterval / FAST);
         if (body.runs % every == 0) {
-            // The elapsed time passed to the model is the interval in seconds at 20 ticks to a
-            // second, so 20 ticks is 1.0.
-            update(player, body, s, s.updateInterval / 20.0);
+            // The elapsed time passed to the model is the ticks since the last update in seconds
+            // at 20 ticks to a second, so four runs of 5 ticks are 1.0.
+            update(player, body, s, every * FAST / 20.0);
             plugin.menus().refresh(player);
         }
         // The overlay runs on every pass, not only on updates, so the freeze effect stays topped
@@ -156,7 +156,7 @@ public final class Bodies {
 
         if (!body.active) {
             // Protected players drift back as if standing at the middle of the comfort range.
-            body.warmth = s.model.step(body.warmth, (s.model.comfortMin() + s.model.comfortMax()) / 2, s.updateInterval / 20.0);
+            body.warmth = s.model.step(body.warmth, (s.model.comfortMin() + s.model.comfortMax()) / 2, seconds);
             body.state = s.model.state(body.warmth);
             // The reading and the damage clock keep their last values while inactive; only the
             // boss bar is hidden.
