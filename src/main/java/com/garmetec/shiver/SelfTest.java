@@ -25,7 +25,6 @@ import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
@@ -63,12 +62,12 @@ final class SelfTest {
         check("chat", () -> TextComponent.fromLegacyText(Messages.color("&#4fc3f7x")).length > 0);
         // Builds every configured menu item and checks that glinting items carry an enchantment
         check("gui", () -> {
-            Inventory inventory = Bukkit.createInventory(null, 45, Messages.color("&8t"));
+            Inventory inventory = Bukkit.createInventory(null, Menus.SIZE, Messages.color("&8t"));
             int slot = 0;
             for (Material type : plugin.settings().guiItems().values()) {
-                // slot++ % 45 wraps the index so more than 45 items reuse slots: the 50th item
-                // goes to slot 49 % 45 = 4.
-                inventory.setItem(slot++ % 45, Menus.item(type, "t", List.of("l"), true));
+                // slot++ % Menus.SIZE wraps the index so more than 45 items reuse slots: the 50th
+                // item goes to slot 49 % 45 = 4.
+                inventory.setItem(slot++ % Menus.SIZE, Menus.item(type, "t", List.of("l"), true));
             }
             ItemStack shiny = Menus.item(Material.NAME_TAG, "t", List.of(), true);
             return Menus.glintEnchantment() != null && shiny.getItemMeta() != null
@@ -76,7 +75,7 @@ final class SelfTest {
                     && plugin.settings().guiItems().size() >= 28;
         });
         check("bossbar", () -> {
-            BossBar bar = Bukkit.createBossBar("t", BarColor.BLUE, BarStyle.SEGMENTED_10, new BarFlag[0]);
+            BossBar bar = Bukkit.createBossBar("t", BarColor.BLUE, BarStyle.SEGMENTED_10);
             bar.setProgress(0.5);
             bar.removeAll();
             // Passes unless one of the calls above throws.

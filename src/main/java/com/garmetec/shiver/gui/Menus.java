@@ -28,7 +28,6 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -223,7 +222,7 @@ public final class Menus implements Listener {
     if (slot == CLOSE_SLOT) {
       click(player);
       // Closing is deferred through tasks.entity rather than done inside the click handler.
-      tasks.entity(player, ((HumanEntity) player)::closeInventory);
+      tasks.entity(player, player::closeInventory);
       return;
     }
     for (int i = 0; i < HUD_SLOTS.length; i++) {
